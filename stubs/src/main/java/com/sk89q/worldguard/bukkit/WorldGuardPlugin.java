@@ -1,0 +1,21 @@
+// Stand-in for WorldGuard's plugin class: one region manager per world.
+package com.sk89q.worldguard.bukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sk89q.worldguard.protection.managers.RegionManager;
+import org.bukkit.World;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * The WorldGuard plugin; it gives each world a region manager.
+ */
+public class WorldGuardPlugin extends JavaPlugin {
+
+    private final Map<World, RegionManager> managers = new HashMap<>();
+
+    public RegionManager getRegionManager(World world) {
+        return managers.computeIfAbsent(world, w -> new RegionManager());
+    }
+}

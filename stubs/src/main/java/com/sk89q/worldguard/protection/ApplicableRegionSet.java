@@ -1,0 +1,22 @@
+// Stand-in for WorldGuard's ApplicableRegionSet.
+package com.sk89q.worldguard.protection;
+
+import java.util.Set;
+
+import com.sk89q.worldguard.protection.regions.ProtectedRegion;
+
+/**
+ * The regions that hold a location.
+ */
+public class ApplicableRegionSet {
+
+    private final Set<ProtectedRegion> regions;
+
+    public ApplicableRegionSet(Set<ProtectedRegion> regions) {
+        this.regions = regions;
+    }
+
+    public Set<ProtectedRegion> getRegions() {
+        return regions;
+    }
+}
