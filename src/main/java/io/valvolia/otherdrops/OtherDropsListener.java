@@ -70,8 +70,8 @@ public class OtherDropsListener implements Listener {
                         String tool = section.getString("tool");
                         // The "ANY" form, such as "ANY_PICKAXE", has its first four characters cut
                         // off to get the tool kind. The check is a substring test on the held
-                        // material's name, so "AXE" is met by any held item whose name contains
-                        // AXE. A suffix not listed in the switch places no restriction.
+                        // material's name; "AXE" must end the name, so a pickaxe does not meet
+                        // it. A suffix not listed in the switch places no restriction.
                         if (tool.startsWith("ANY")) {
                             switch (tool.substring(4)) {
                                 case "PICKAXE":
@@ -87,7 +87,7 @@ public class OtherDropsListener implements Listener {
                                     if (!p.getInventory().getItemInMainHand().getType().name().contains("HOE")) return;
                                     break;
                                 case "AXE":
-                                    if (!p.getInventory().getItemInMainHand().getType().name().contains("AXE")) return;
+                                    if (!p.getInventory().getItemInMainHand().getType().name().endsWith("_AXE")) return;
                                     break;
                             }
                         } else {
@@ -131,10 +131,10 @@ public class OtherDropsListener implements Listener {
 
                             // The keys are running totals, so each material owns a band of numbers
                             // as wide as its weight. For example, weights 30 and 70 give keys
-                            // 30→STONE and 100→DIRT. Weights need not add up to 100. A weight of 0
-                            // repeats the previous key and replaces that entry in the map.
+                            // 30→STONE and 100→DIRT. Weights need not add up to 100. An entry of
+                            // weight 0 gets no key, so it is never picked.
                             total += d;
-                            tree.put(total, mat);
+                            if (d != 0) tree.put(total, mat);
                         }
 
                         Random r = new Random();
@@ -197,7 +197,7 @@ public class OtherDropsListener implements Listener {
             ConfigurationSection section = plugin.getConfig().getConfigurationSection(is.getType().name());
             if (section.getString("tool") != null) {
                 String tool = section.getString("tool");
-                // Only the "ANY" form is checked here. Any other tool value places no restriction.
+                // As in the region branch, any other tool value must equal the held material.
                 if (tool.startsWith("ANY")) {
                     switch (tool.substring(4)) {
                         case "PICKAXE":
@@ -213,10 +213,10 @@ public class OtherDropsListener implements Listener {
                             if (!p.getInventory().getItemInMainHand().getType().name().contains("HOE")) return;
                             break;
                         case "AXE":
-                            if (!p.getInventory().getItemInMainHand().getType().name().contains("AXE")) return;
+                            if (!p.getInventory().getItemInMainHand().getType().name().endsWith("_AXE")) return;
                             break;
                     }
-                }
+                } else if (p.getInventory().getItemInMainHand().getType() != Material.valueOf(tool)) return;
             }
 
             // The weighted list here also accepts "MATERIAL:durability/%weight". Each entry
@@ -256,7 +256,7 @@ public class OtherDropsListener implements Listener {
                     }
 
                     total += d;
-                    tree.put(total, new ItemStack(mat, 1, (short) durability));
+                    if (d != 0) tree.put(total, new ItemStack(mat, 1, (short) durability));
                     // The durability is reset after each entry so it does not carry over to the
                     // next one.
                     durability = -1;
@@ -564,7 +564,7 @@ public class OtherDropsListener implements Listener {
                                                 return;
                                             break;
                                         case "AXE":
-                                            if (!p.getInventory().getItemInMainHand().getType().name().contains("AXE"))
+                                            if (!p.getInventory().getItemInMainHand().getType().name().endsWith("_AXE"))
                                                 return;
                                             break;
                                     }
@@ -597,7 +597,7 @@ public class OtherDropsListener implements Listener {
                                     }
 
                                     total += d;
-                                    tree.put(total, mat);
+                                    if (d != 0) tree.put(total, mat);
                                 }
 
                                 Random r = new Random();
@@ -634,8 +634,8 @@ public class OtherDropsListener implements Listener {
             } else {
 
 
-                // No "region" key is set, so the rule applies everywhere. Only the "ANY" tool form
-                // is checked.
+                // No "region" key is set, so the rule applies everywhere. The tool is checked as in
+                // the region branch.
                 Material toSet = null;
 
                 ConfigurationSection section = plugin.getConfig().getConfigurationSection(is.getType().name());
@@ -660,11 +660,11 @@ public class OtherDropsListener implements Listener {
                                     return;
                                 break;
                             case "AXE":
-                                if (!p.getInventory().getItemInMainHand().getType().name().contains("AXE"))
+                                if (!p.getInventory().getItemInMainHand().getType().name().endsWith("_AXE"))
                                     return;
                                 break;
                         }
-                    }
+                    } else if (p.getInventory().getItemInMainHand().getType() != Material.valueOf(tool)) return;
                 }
 
                 if (section.getString("drop").contains("[")) {
@@ -690,7 +690,7 @@ public class OtherDropsListener implements Listener {
                         }
 
                         total += d;
-                        tree.put(total, mat);
+                        if (d != 0) tree.put(total, mat);
                     }
 
                     Random r = new Random();

@@ -152,4 +152,38 @@ class OtherDropsTest {
         assertTrue(away.getMessages().isEmpty());
         assertTrue(alex.getMessages().isEmpty());
     }
+
+    @Test
+    void toolRules() throws IOException {
+        config("STONE:\n  mine:\n    drop: DIAMOND\n    tool: ANY_AXE\n  drop: GRAVEL\n  tool: DIAMOND_PICKAXE\n"
+                + "BONE:\n  drop: ARROW\n  tool: DIAMOND_SWORD\n");
+        // ANY_AXE needs an axe; a pickaxe does not meet it.
+        breakStone(5, Material.IRON_PICKAXE);
+        assertEquals("[STONE x1 durability 0]", dropped());
+        breakStone(5, Material.IRON_AXE);
+        assertEquals("[DIAMOND x1 durability 0]", dropped());
+
+        // An exact tool on a material-level rule must be held, for blocks and for mob item drops.
+        breakStone(20, Material.IRON_PICKAXE);
+        assertEquals("[STONE x1 durability 0]", dropped());
+        breakStone(20, Material.DIAMOND_PICKAXE);
+        assertEquals("[GRAVEL x1 durability 0]", dropped());
+        kill(EntityType.SKELETON, 20, Material.IRON_SWORD, Material.BONE);
+        assertEquals("[BONE x1 durability 0]", dropped());
+        kill(EntityType.SKELETON, 20, Material.DIAMOND_SWORD, Material.BONE);
+        assertEquals("[ARROW x1 durability 0]", dropped());
+    }
+
+    @Test
+    void weightRules() throws IOException {
+        // An entry of weight 0 is never picked and does not take the place of the entry before it.
+        config("STONE:\n  mine:\n    drop: [DIAMOND/%1, GRAVEL/%0]\n  drop: [COAL:1/%1, FLINT/%0]\n"
+                + "BONE:\n  drop: [ARROW/%1, FEATHER/%0]\n");
+        breakStone(5, Material.AIR);
+        assertEquals("[DIAMOND x1 durability 0]", dropped());
+        breakStone(20, Material.AIR);
+        assertEquals("[COAL x1 durability 1]", dropped());
+        kill(EntityType.SKELETON, 20, Material.AIR, Material.BONE);
+        assertEquals("[ARROW x1 durability 0]", dropped());
+    }
 }
