@@ -23,10 +23,6 @@ public class Player extends LivingEntity implements OfflinePlayer {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public PlayerInventory getInventory() {
         return inventory;
     }
