@@ -62,8 +62,8 @@ class OtherDropsTest {
 
     private BlockBreakEvent breakStone(int x, Material held) {
         alex.getInventory().setItemInMainHand(new ItemStack(held));
-        List<ItemStack> drops = new ArrayList<>(Collections.singletonList(new ItemStack(Material.STONE)));
-        BlockBreakEvent event = new BlockBreakEvent(new Block(new Location(world, x, 5, 5), Material.STONE, drops), alex);
+        Block stone = new Block(new Location(world, x, 5, 5), Material.STONE, Collections.singletonList(new ItemStack(Material.STONE)));
+        BlockBreakEvent event = new BlockBreakEvent(stone, alex);
         server.breakBlock(event);
         return event;
     }
