@@ -36,7 +36,7 @@ public class PluginManager {
     /**
      * Loads the plugin in a jar or classes folder from its plugin.yml, then enables it.
      */
-    public Plugin loadPlugin(File file) throws IOException, ReflectiveOperationException {
+    public void loadPlugin(File file) throws IOException, ReflectiveOperationException {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
         URL descriptionFile = loader.findResource("plugin.yml");
         if (descriptionFile == null) throw new IOException("No plugin.yml in " + file);
@@ -46,7 +46,6 @@ public class PluginManager {
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(description.get("main"))).getDeclaredConstructor().newInstance();
         enablePlugin(String.valueOf(description.get("name")), plugin);
-        return plugin;
     }
 
     /**
