@@ -59,8 +59,10 @@ public class OtherDropsListener implements Listener {
 
             // Each child key of the material section is used as a region id. The first region that
             // contains the block wins, and the handler returns after it. If none match, the
-            // material-level settings below are used.
+            // material-level settings below are used, as they are in a world without a region
+            // manager.
             for (String regionKey : plugin.getConfig().getConfigurationSection(is.getType().name()).getKeys(false)) {
+                if (plugin.getWorldGuard().getRegionManager(loc.getWorld()) == null) break;
                 if (plugin.getWorldGuard().getRegionManager(loc.getWorld()).getApplicableRegions(loc).getRegions().contains(plugin.getWorldGuard().getRegionManager(loc.getWorld()).getRegion(regionKey))) {
 
                     Material toSet = null;
@@ -220,13 +222,13 @@ public class OtherDropsListener implements Listener {
             }
 
             // The weighted list here also accepts "MATERIAL:durability/%weight". Each entry
-            // becomes a full ItemStack of amount 1.
+            // becomes a full ItemStack of amount 1, of durability 0 when none is given.
             if (section.getString("drop").contains("[")) {
                 String[] materialPercentagePairs = section.getString("drop").replace("[", "").replace("]", "").split(",\\s+|,");
                 TreeMap<Integer, ItemStack> tree = new TreeMap<>();
 
                 int total = 0;
-                int durability = -1;
+                int durability = 0;
                 for (String str : materialPercentagePairs) {
                     String[] s = str.split("/%");
                     Material mat;
@@ -259,7 +261,7 @@ public class OtherDropsListener implements Listener {
                     if (d != 0) tree.put(total, new ItemStack(mat, 1, (short) durability));
                     // The durability is reset after each entry so it does not carry over to the
                     // next one.
-                    durability = -1;
+                    durability = 0;
                 }
 
                 Random r = new Random();
@@ -310,7 +312,8 @@ public class OtherDropsListener implements Listener {
     public void onEntityDeath(EntityDeathEvent e) {
         // Player deaths are never changed.
         if (e.getEntity() instanceof Player) return;
-        // The killer is null when the entity was not killed by a player.
+        // The killer is null when the entity was not killed by a player. Such a death never meets
+        // a tool setting.
         Player p = e.getEntity().getKiller();
         Location loc = e.getEntity().getLocation();
 
@@ -322,8 +325,10 @@ public class OtherDropsListener implements Listener {
             e.getDrops().clear();
 
             // Region-specific lists live under "<ENTITY>.<regionId>.drops". Only the first region
-            // containing the death location is used.
+            // containing the death location is used. A world without a region manager goes on to
+            // the entity-level list.
             for (String key : plugin.getConfig().getConfigurationSection(e.getEntity().getType().name()).getKeys(false)) {
+                if (plugin.getWorldGuard().getRegionManager(loc.getWorld()) == null) break;
                 ApplicableRegionSet regions = plugin.getWorldGuard().getRegionManager(loc.getWorld()).getApplicableRegions(loc);
 
                 if (regions.getRegions().contains(plugin.getWorldGuard().getRegionManager(loc.getWorld()).getRegion(key))) {
@@ -544,6 +549,7 @@ public class OtherDropsListener implements Listener {
 
                             ConfigurationSection section = plugin.getConfig().getConfigurationSection(is.getType().name());
                             if (section.getString("tool") != null) {
+                                if (p == null) return;
                                 String tool = section.getString("tool");
                                 if (tool.startsWith("ANY")) {
                                     switch (tool.substring(4)) {
@@ -640,6 +646,7 @@ public class OtherDropsListener implements Listener {
 
                 ConfigurationSection section = plugin.getConfig().getConfigurationSection(is.getType().name());
                 if (section.getString("tool") != null) {
+                    if (p == null) return;
                     String tool = section.getString("tool");
                     if (tool.startsWith("ANY")) {
                         switch (tool.substring(4)) {

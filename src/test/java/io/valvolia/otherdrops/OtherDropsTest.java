@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,11 +70,14 @@ class OtherDropsTest {
         return event;
     }
 
+    /**
+     * Alex kills the entity holding that item; with none held, no player kills it.
+     */
     private void kill(EntityType type, int x, Material held, Material... drops) {
-        alex.getInventory().setItemInMainHand(new ItemStack(held));
+        if (held != null) alex.getInventory().setItemInMainHand(new ItemStack(held));
         List<ItemStack> list = new ArrayList<>();
         for (Material drop : drops) list.add(new ItemStack(drop));
-        server.killEntity(new EntityDeathEvent(new LivingEntity(type, new Location(world, x, 5, 5), alex), list));
+        server.killEntity(new EntityDeathEvent(new LivingEntity(type, new Location(world, x, 5, 5), held == null ? null : alex), list));
     }
 
     /**
@@ -109,10 +114,15 @@ class OtherDropsTest {
     }
 
     @Test
-    void blockDropByMaterialRule() throws IOException {
+    void blockDropByMaterialRule() throws Exception {
         config("STONE:\n  mine:\n    drop: DIAMOND\n  drop: [GRAVEL/%0, COBBLESTONE:2/%10]\n");
         assertTrue(breakStone(20, Material.AIR).isCancelled());
         assertEquals("[COBBLESTONE x1 durability 2]", dropped());
+
+        config("STONE:\n  drop: [GRAVEL/%1]\n");
+        start();
+        breakStone(20, Material.AIR);
+        assertEquals("[GRAVEL x1 durability 0]", dropped(), "an entry without durability gets 0");
     }
 
     @Test
@@ -172,6 +182,18 @@ class OtherDropsTest {
         assertEquals("[BONE x1 durability 0]", dropped());
         kill(EntityType.SKELETON, 20, Material.DIAMOND_SWORD, Material.BONE);
         assertEquals("[ARROW x1 durability 0]", dropped());
+
+        // A mob that no player killed meets no tool setting, and the handler does not fail.
+        PrintStream err = System.err;
+        ByteArrayOutputStream failures = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(failures));
+        try {
+            kill(EntityType.SKELETON, 20, null, Material.BONE);
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("[BONE x1 durability 0]", dropped());
+        assertEquals("", failures.toString());
     }
 
     @Test
