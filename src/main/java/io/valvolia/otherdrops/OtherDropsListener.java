@@ -123,9 +123,9 @@ public class OtherDropsListener implements Listener {
                                 ex.printStackTrace();
                                 return;
                             }
-                            int d;
+                            int weight;
                             try {
-                                d = Integer.parseInt(s[1]);
+                                weight = Integer.parseInt(s[1]);
                             } catch (NumberFormatException ex) {
                                 plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid percentage change specified in config"));
                                 return;
@@ -135,8 +135,8 @@ public class OtherDropsListener implements Listener {
                             // as wide as its weight. For example, weights 30 and 70 give keys
                             // 30→STONE and 100→DIRT. Weights need not add up to 100. An entry of
                             // weight 0 gets no key, so it is never picked.
-                            total += d;
-                            if (d != 0) tree.put(total, mat);
+                            total += weight;
+                            if (weight != 0) tree.put(total, mat);
                         }
 
                         Random r = new Random();
@@ -233,10 +233,10 @@ public class OtherDropsListener implements Listener {
                     String[] s = str.split("/%");
                     Material mat;
                     if (s[0].contains(":")) {
-                        String matAct = s[0].split(":")[0];
+                        String materialName = s[0].split(":")[0];
                         durability = Integer.parseInt(s[0].split(":")[1]);
                         try {
-                            mat = Material.valueOf(matAct);
+                            mat = Material.valueOf(materialName);
                         } catch (IllegalArgumentException ex) {
                             plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid material specified in config!"));
                             return;
@@ -249,16 +249,16 @@ public class OtherDropsListener implements Listener {
                             return;
                         }
                     }
-                    int d;
+                    int weight;
                     try {
-                        d = Integer.parseInt(s[1]);
+                        weight = Integer.parseInt(s[1]);
                     } catch (NumberFormatException ex) {
                         plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid percentage change specified in config"));
                         return;
                     }
 
-                    total += d;
-                    if (d != 0) tree.put(total, new ItemStack(mat, 1, (short) durability));
+                    total += weight;
+                    if (weight != 0) tree.put(total, new ItemStack(mat, 1, (short) durability));
                     // The durability is reset after each entry so it does not carry over to the
                     // next one.
                     durability = 0;
@@ -542,8 +542,8 @@ public class OtherDropsListener implements Listener {
                     // changes. No fallback to the region-free settings is made.
                     if (plugin.getWorldGuard().getRegionManager(loc.getWorld()).getRegion(plugin.getConfig().getString(is.getType().name() + ".region")) != null) {
 
-                        ApplicableRegionSet region = plugin.getWorldGuard().getRegionManager(loc.getWorld()).getApplicableRegions(loc);
-                        if (region.getRegions().contains(plugin.getWorldGuard().getRegionManager(loc.getWorld()).getRegion(plugin.getConfig().getString(is.getType().name() + ".region")))) {
+                        ApplicableRegionSet regions = plugin.getWorldGuard().getRegionManager(loc.getWorld()).getApplicableRegions(loc);
+                        if (regions.getRegions().contains(plugin.getWorldGuard().getRegionManager(loc.getWorld()).getRegion(plugin.getConfig().getString(is.getType().name() + ".region")))) {
 
                             Material toSet = null;
 
@@ -594,16 +594,16 @@ public class OtherDropsListener implements Listener {
                                         plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid material specified in config!"));
                                         return;
                                     }
-                                    int d;
+                                    int weight;
                                     try {
-                                        d = Integer.parseInt(s[1]);
+                                        weight = Integer.parseInt(s[1]);
                                     } catch (NumberFormatException ex) {
                                         plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid percentage change specified in config"));
                                         return;
                                     }
 
-                                    total += d;
-                                    if (d != 0) tree.put(total, mat);
+                                    total += weight;
+                                    if (weight != 0) tree.put(total, mat);
                                 }
 
                                 Random r = new Random();
@@ -688,16 +688,16 @@ public class OtherDropsListener implements Listener {
                             plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid material specified in config!"));
                             return;
                         }
-                        int d;
+                        int weight;
                         try {
-                            d = Integer.parseInt(s[1]);
+                            weight = Integer.parseInt(s[1]);
                         } catch (NumberFormatException ex) {
                             plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid percentage change specified in config"));
                             return;
                         }
 
-                        total += d;
-                        if (d != 0) tree.put(total, mat);
+                        total += weight;
+                        if (weight != 0) tree.put(total, mat);
                     }
 
                     Random r = new Random();
