@@ -467,8 +467,7 @@ public class OtherDropsListener implements Listener {
 
                     if (chance <= percent) {
                         if (durability != -1) {
-                            ItemStack item = new ItemStack(toSet, 1, (short) durability);
-                            e.getDrops().add(item);
+                            e.getDrops().add(new ItemStack(toSet, 1, (short) durability));
                         } else {
                             e.getDrops().add(new ItemStack(toSet));
                         }
@@ -489,22 +488,6 @@ public class OtherDropsListener implements Listener {
                             return;
                         }
 
-                        e.getDrops().add(new ItemStack(toSet, 1, (short) durability));
-                        continue;
-                    }
-                    if (str.contains(":")) {
-                        String[] s = str.split(":");
-
-                        Material toSet;
-                        int durability;
-                        try {
-                            toSet = Material.valueOf(s[0]);
-                            durability = Integer.parseInt(s[1]);
-                        } catch (IllegalArgumentException ex) {
-                            ex.printStackTrace();
-                            plugin.getServer().getOperators().stream().filter(OfflinePlayer::isOnline).forEach(pl -> pl.getPlayer().sendMessage(ChatColor.RED + "Invalid material specified in config!"));
-                            return;
-                        }
                         e.getDrops().add(new ItemStack(toSet, 1, (short) durability));
                         continue;
                     }
